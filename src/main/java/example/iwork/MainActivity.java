@@ -138,6 +138,7 @@ public class MainActivity extends Activity {
         WebSettings websettings = myBrowser.getSettings();
         websettings.setSupportZoom(true); // 支援縮放
         websettings.setJavaScriptEnabled(true);
+        myBrowser.addJavascriptInterface(this, "android");
         myBrowser.setWebViewClient(new WebViewClient());
             myBrowser.loadUrl(myURL);
         myBrowser.setWebViewClient(new WebViewClient() {
