@@ -71,7 +71,10 @@ public class MainActivityTest {
     }
 
     private static MainActivity clickLink(String url) {
-        MainActivity activity = start();
+        return click(start(), url);
+    }
+
+    private static MainActivity click(MainActivity activity, String url) {
         WebView view = activity.findViewById(R.id.mybrowser);
         assertTrue(browser(activity).getWebViewClient().shouldOverrideUrlLoading(view, url));
         return activity;
@@ -201,8 +204,7 @@ public class MainActivityTest {
         MainActivity activity = clickLink("mychk1:");
         assertEquals(SITE + "set.asp", browser(activity).getLastLoadedUrl());
         save("A,B\n");
-        WebView view = activity.findViewById(R.id.mybrowser);
-        browser(activity).getWebViewClient().shouldOverrideUrlLoading(view, "mychk1:");
+        click(activity, "mychk1:");
         assertEquals(LOGIN_A_B, browser(activity).getLastLoadedUrl());
     }
 
