@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
                     myURL = "http://www.timecard-service.example/system/iwork/set.asp";
              }
 
-        final WebView myBrowser = (WebView) findViewById(R.id.mybrowser);
+        final WebView myBrowser = findViewById(R.id.mybrowser);
         myBrowser.setWebViewClient(new WebViewClient());
         final MainActivity activity = this;
         myBrowser.setWebChromeClient(new WebChromeClient() {
@@ -348,7 +348,7 @@ public class MainActivity extends Activity {
                    String[] aryS = line.split(",");
                    String s0 = aryS[0].trim();
                    String s1 = aryS[1].trim();
-                   WebView myBrowser = (WebView) findViewById(R.id.mybrowser);
+                   WebView myBrowser = findViewById(R.id.mybrowser);
                    myBrowser.loadUrl("http://www.timecard-service.example/system/iwork/login.asp?s0="+s0+"&s1="+s1+"&s2=T&s3=auto");
                }
                  bfR.close();
@@ -372,7 +372,7 @@ public class MainActivity extends Activity {
 			                   String[] aryS = line.split(",");
 			                   String S1a = aryS[0].trim();
 			                   String S2 = aryS[1].trim();
-			                   WebView myBrowser = (WebView) findViewById(R.id.mybrowser);
+			                   WebView myBrowser = findViewById(R.id.mybrowser);
 			                   myBrowser.loadUrl("http://www.timecard-service.example/system/iwork/login.asp?s0="+S1a+"&s1="+S2+"&s2=T&s3=auto");
 			               }
 			                 bfR.close();

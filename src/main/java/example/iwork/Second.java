@@ -16,9 +16,9 @@ public class Second extends Activity {
         this.setContentView(R.layout.page2);
         this.setTitle("資料設定內容");
         // 取得 txtPage2 物件
-        TextView txtShow = (TextView) findViewById(R.id.txtPage2);
+        TextView txtShow = findViewById(R.id.txtPage2);
         // 取得 btnHome 物件
-        Button btnHome = (Button) findViewById(R.id.btnHome);
+        Button btnHome = findViewById(R.id.btnHome);
         // 註冊 Button 的 onClick 事件
         btnHome.setOnClickListener(btnHomeListner);
         // 使用 Intent 物件，取得 Bundle 物件中資料
