@@ -96,7 +96,6 @@ public class MainActivity extends Activity {
 
         final WebView myBrowser = findViewById(R.id.mybrowser);
         myBrowser.setWebViewClient(new WebViewClient());
-        final MainActivity activity = this;
         myBrowser.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress)
@@ -116,7 +115,7 @@ public class MainActivity extends Activity {
                 @Override
                 public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
                 {
-                    new AlertDialog.Builder(activity)
+                    new AlertDialog.Builder(MainActivity.this)
                             .setTitle("JavaScript Dialog")
                             .setMessage(message)
                             .setPositiveButton(android.R.string.ok,
@@ -160,14 +159,10 @@ public class MainActivity extends Activity {
                          }
                         else if (url.startsWith("myshock:"))
                         {
-                            String str = "";
-                            str = url.replace("myshock:", "");
                             myShock("OK");
                         }
                         else if (url.startsWith("mysound:"))
                         {
-                            String str = "";
-                            str = url.replace("mysound:", "");
                             mySound("OK");
                         }
                         else if (url.startsWith("mytoast:"))
@@ -318,14 +313,12 @@ public class MainActivity extends Activity {
     public void mySET(String S1, String S2) {
 
         deleteFile(SET_FILE);
-        String w1 = S1;
-        String w2 = S2;
         String msg = "存檔失敗！";
         try
             {
                 FileOutputStream fOS = openFileOutput(SET_FILE, MODE_APPEND);
                 BufferedWriter bfW = new BufferedWriter(new OutputStreamWriter(fOS));
-                bfW.write(w1.toString() + "," + w2.toString());
+                bfW.write(S1 + "," + S2);
                 bfW.newLine();
                 bfW.close();
                 msg = "資料儲存成功！";
