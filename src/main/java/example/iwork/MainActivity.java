@@ -37,11 +37,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 public class MainActivity extends Activity {
-    AdView AdView = null;
+    AdView adView = null;
     public Toast tmsg;
-    private static final int MENU_ITEM_R2 = 2;
-    private static final int MENU_ITEM_R4 = 4;
-    private static final int MENU_ITEM_R8 = 8;
+    private static final int MENU_ITEM_SHARE = 2;
+    private static final int MENU_ITEM_RATE = 4;
+    private static final int MENU_ITEM_LINE = 8;
     private static final int MENU_ITEM_EXIT = 9;
     private long exitTime = 0;
     private static final String SET_FILE = "SET.TXT";
@@ -205,9 +205,9 @@ public class MainActivity extends Activity {
 }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(2, MENU_ITEM_R2, 2, "分享給好友");
-        menu.add(4, MENU_ITEM_R4, 4, "幫作者評分");
-        menu.add(8, MENU_ITEM_R8, 8, "LINE 討論區");
+        menu.add(2, MENU_ITEM_SHARE, 2, "分享給好友");
+        menu.add(4, MENU_ITEM_RATE, 4, "幫作者評分");
+        menu.add(8, MENU_ITEM_LINE, 8, "LINE 討論區");
         menu.add(9, MENU_ITEM_EXIT, 9, "離開程式");
         return super.onCreateOptionsMenu(menu);
     }
@@ -215,7 +215,7 @@ public class MainActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
  
-        case MENU_ITEM_R2:
+        case MENU_ITEM_SHARE:
                        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                        sharingIntent.setType("text/plain");
                        String shareBody = "https://play.google.com/store/apps/details?id=example.iwork";
@@ -224,14 +224,14 @@ public class MainActivity extends Activity {
 
             break;
 
-        case MENU_ITEM_R4:
+        case MENU_ITEM_RATE:
                        Uri uri = Uri.parse("market://details?id=example.iwork");
          Intent gotoMarket = new Intent(Intent.ACTION_VIEW,uri);
          startActivity(gotoMarket);
             
             break;
 
-        case MENU_ITEM_R8://LINE 討論區
+        case MENU_ITEM_LINE://LINE 討論區
                 Uri uri1 = Uri.parse("https://line.me/ti/p/%40example_account");
          Intent gotomyline = new Intent(Intent.ACTION_VIEW,uri1);
          startActivity(gotomyline);            
@@ -260,17 +260,17 @@ public class MainActivity extends Activity {
         }
         return super.onKeyDown(keyCode, event);
     }
-    public void myPhone(String toast) {
-        Uri uri = Uri.parse("tel:"+ toast);
+    public void myPhone(String phone) {
+        Uri uri = Uri.parse("tel:"+ phone);
         Intent gotodial = new Intent(Intent.ACTION_DIAL,uri);
         startActivity(gotodial);
 
     }
     
-    public void myMap(String toast) {
-        Uri uri = Uri.parse("geo:0,0?q="+ toast);
-        Intent gotodial = new Intent(Intent.ACTION_VIEW,uri);
-        startActivity(gotodial);
+    public void myMap(String place) {
+        Uri uri = Uri.parse("geo:0,0?q="+ place);
+        Intent gotomap = new Intent(Intent.ACTION_VIEW,uri);
+        startActivity(gotomap);
     }
 
     public void myline(String toast) {
