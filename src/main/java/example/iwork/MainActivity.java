@@ -68,6 +68,7 @@ public class MainActivity extends Activity {
                    System.exit(0);
          }
                                });
+        final AlertDialog noNetwork = dialog.create();
 
         ConnectivityManager conMgr =  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
@@ -80,14 +81,14 @@ public class MainActivity extends Activity {
                  FileInputStream fIS = openFileInput(SET_FILE);
                  BufferedReader bfR = new BufferedReader(new InputStreamReader(fIS));
                  String line = bfR.readLine();
+                 bfR.close();
                  if (line != null)
                  {
                      String[] aryS = line.split(",");
                      String S1 = aryS[0].trim();
                      String S2 = aryS[1].trim();
-                     myURL = "http://www.timecard-service.example/system/iwork/login.asp?s0="+S1+"&s1="+S2+"&s2=T&s3=auto";
+                     myURL = "https://www.timecard-service.example/system/iwork/login.asp?s0="+Uri.encode(S1)+"&s1="+Uri.encode(S2)+"&s2=T&s3=auto";
                  }
-                 bfR.close();
              }
          catch (Exception ex)
              {
@@ -102,8 +103,8 @@ public class MainActivity extends Activity {
                 {
                  ConnectivityManager conMgr =  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
                  NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
-                   if (networkInfo == null || !networkInfo.isAvailable()) {
-                   dialog.show();}
+                   if ((networkInfo == null || !networkInfo.isAvailable()) && !noNetwork.isShowing()) {
+                   noNetwork.show();}
                    
                    MainActivity.this.setTitle("目前載入..."+progress + "%"); //Get the current % and put it on the title bar.
                 if (progress == 100)
@@ -176,6 +177,7 @@ public class MainActivity extends Activity {
                             String str = "";
                             str = url.replace("myset:", "");
                             String[] aryS = str.split(",");
+                            if (aryS.length < 2) return true;
                             String w1 = aryS[0].trim();
                             String w2 = aryS[1].trim();
                             w1 = Uri.decode(w1);
@@ -336,15 +338,15 @@ public class MainActivity extends Activity {
                FileInputStream fIS = openFileInput(SET_FILE);
                BufferedReader bfR = new BufferedReader(new InputStreamReader(fIS));
                String line = bfR.readLine();
+               bfR.close();
                if (line != null)
                {
                    String[] aryS = line.split(",");
                    String s0 = aryS[0].trim();
                    String s1 = aryS[1].trim();
                    WebView myBrowser = findViewById(R.id.mybrowser);
-                   myBrowser.loadUrl("http://www.timecard-service.example/system/iwork/login.asp?s0="+s0+"&s1="+s1+"&s2=T&s3=auto");
+                   myBrowser.loadUrl("https://www.timecard-service.example/system/iwork/login.asp?s0="+Uri.encode(s0)+"&s1="+Uri.encode(s1)+"&s2=T&s3=auto");
                }
-                 bfR.close();
            }
          catch (Exception ex)
           {
@@ -360,15 +362,15 @@ public class MainActivity extends Activity {
 			               FileInputStream fIS = openFileInput(SET_FILE);
 			               BufferedReader bfR = new BufferedReader(new InputStreamReader(fIS));
 			               String line = bfR.readLine();
+			               bfR.close();
 			               if (line != null)
 			               {
 			                   String[] aryS = line.split(",");
 			                   String S1a = aryS[0].trim();
 			                   String S2 = aryS[1].trim();
 			                   WebView myBrowser = findViewById(R.id.mybrowser);
-			                   myBrowser.loadUrl("http://www.timecard-service.example/system/iwork/login.asp?s0="+S1a+"&s1="+S2+"&s2=T&s3=auto");
+			                   myBrowser.loadUrl("https://www.timecard-service.example/system/iwork/login.asp?s0="+Uri.encode(S1a)+"&s1="+Uri.encode(S2)+"&s2=T&s3=auto");
 			               }
-			                 bfR.close();
 			           }
 			         catch (Exception ex)
 			          {

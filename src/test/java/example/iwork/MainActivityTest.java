@@ -45,7 +45,8 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String SITE = "http://www.timecard-service.example/system/iwork/";
-    private static final String LOGIN_A_B = SITE + "login.asp?s0=A&s1=B&s2=T&s3=auto";
+    private static final String LOGIN = "https://www.timecard-service.example/system/iwork/login.asp?";
+    private static final String LOGIN_A_B = LOGIN + "s0=A&s1=B&s2=T&s3=auto";
     private static final String LINE = "https://line.me/ti/p/%40example_account";
 
     private static MainActivity start() {
@@ -196,7 +197,9 @@ public class MainActivityTest {
         String saved = Files.readString(context().getFileStreamPath("SET.TXT").toPath());
         assertEquals("王 A,B" + System.lineSeparator(), saved);
         assertEquals("資料儲存成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(SITE + "login.asp?s0=王 A&s1=B&s2=T&s3=auto", browser(activity).getLastLoadedUrl());
+        assertEquals(LOGIN + "s0=%E7%8E%8B%20A&s1=B&s2=T&s3=auto", browser(activity).getLastLoadedUrl());
+        click(activity, "myset:C");
+        assertEquals(saved, Files.readString(context().getFileStreamPath("SET.TXT").toPath()));
     }
 
     @Test
